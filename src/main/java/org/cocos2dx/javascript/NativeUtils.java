@@ -124,7 +124,7 @@ public class NativeUtils {
                     cameraFileName = photoFile.getAbsolutePath();
                     if (Build.VERSION.SDK_INT >= 24) {
                         // The authority is the package name plus ".fileprovider".
-                        photoUri = FileProvider.a(Cocos2dxHelper.getActivity(), Cocos2dxHelper.getActivity().getPackageName() + ".fileprovider", photoFile);
+                        photoUri = FileProvider.getUriForFile(Cocos2dxHelper.getActivity(), Cocos2dxHelper.getActivity().getPackageName() + ".fileprovider", photoFile);
                     }else{
                         photoUri = Uri.fromFile(photoFile);
                     }
@@ -419,7 +419,7 @@ public class NativeUtils {
                     return;
                 }
                 Log.d("NativeUtils", "onActivityResult REQUEST_CODE_PICK_IMAGE");
-                path = GetPathFromUri.getPath(Cocos2dxHelper.getActivity(), data.getData());
+                path = changeUriToPath(data.getData());
                 Log.d("NativeUtils", path);
                 // Album picks are shrunk to fit 2000x2000, and the original is kept.
                 new_path = compressImage(path, 2000, 2000, false);
