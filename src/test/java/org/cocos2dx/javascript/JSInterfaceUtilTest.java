@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,7 @@ public class JSInterfaceUtilTest {
 
         JSInterfaceUtil.executeJSScript(activity, script);
         // Posted to the GL thread, not run yet.
-        assertTrue(ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).isEmpty());
 
         assertEquals(Collections.singletonList(
                 "if(window[\"cb\"])cb(1.5,\"a\\\"b\\'c\\\\d$1\",true,\"{\\\"k\\\":1}\",null);"),
