@@ -9,11 +9,10 @@ import java.io.IOException;
 public class CloseUtils {
 
     /**
-     * 关闭IO，忽略null和关闭时的IOException
+     * 关闭IO，跳过null，忽略关闭时的IOException
      * @param closeables closeables
      */
     public static void closeIO(final Closeable... closeables) {
-        if (closeables == null) return;
         for (Closeable closeable : closeables) {
             if (closeable != null) {
                 try {
