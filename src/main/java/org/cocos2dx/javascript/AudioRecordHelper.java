@@ -104,11 +104,11 @@ public class AudioRecordHelper {
             mMediaRecorder.prepare();
             mMediaRecorder.start();
             _callbacksForStartRecord(0);
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException | IOException e) {
+            // setAudioSource and start throw RuntimeException when the microphone is denied or busy.
             e.printStackTrace();
-            _callbacksForStartRecord(1);
-        } catch (IOException e) {
-            e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             _callbacksForStartRecord(1);
         }
     }

@@ -228,6 +228,7 @@ public class NativeUtils {
         String newFilePath = "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+        FileOutputStream fos = null;
         try {
             // A millisecond timestamp plus a random 0–9999 suffix keeps the new name apart from
             // the original in the same folder.
@@ -235,7 +236,7 @@ public class NativeUtils {
 
             newFilePath = new File(path).getParent() + File.separator +  fileName;
             File file = new File(newFilePath);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
@@ -254,6 +255,8 @@ public class NativeUtils {
         } catch (Exception e) {
             e.printStackTrace();
             newFilePath="";
+        } finally {
+            CloseUtils.closeIO(fos);
         }
 
         return newFilePath;
