@@ -122,7 +122,7 @@ public class NativeUtils {
                 }
                 if (photoFile != null) {
                     cameraFileName = photoFile.getAbsolutePath();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // The authority is the package name plus ".fileprovider".
                         photoUri = FileProvider.getUriForFile(Cocos2dxHelper.getActivity(), Cocos2dxHelper.getActivity().getPackageName() + ".fileprovider", photoFile);
                     }else{
@@ -136,7 +136,7 @@ public class NativeUtils {
                 mCameraUri = photoUri;
                 // Before API 21 the grant flag on the intent does not reach the EXTRA_OUTPUT URI,
                 // so every matching camera app gets explicit read and write rights.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     List<ResolveInfo> resInfoList = Cocos2dxHelper.getActivity().getPackageManager()
                             .queryIntentActivities(intent,
                                     PackageManager.MATCH_DEFAULT_ONLY);
@@ -440,7 +440,7 @@ public class NativeUtils {
                 Log.d("NativeUtils", "onActivityResult PHOTO_CAMERA");
 
                 String path2 = "";
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     path2 = changeUriToPath(mCameraUri);
                 } else {
                     path2 = cameraFileName;
