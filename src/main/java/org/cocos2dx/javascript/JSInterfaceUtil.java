@@ -160,14 +160,13 @@ public class JSInterfaceUtil {
      * @param activity
      * @param jsScript
      */
-    public static void executeJSScript(AppActivity activity, String jsScript) {
-        final String runScript = jsScript;
+    public static void executeJSScript(AppActivity activity, final String jsScript) {
         // The JS engine runs on the GL thread, so evaluation is posted there and this returns
         // before the script runs.
         activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString(runScript);
+                Cocos2dxJavascriptJavaBridge.evalString(jsScript);
             }
         });
     }

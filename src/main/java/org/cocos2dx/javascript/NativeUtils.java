@@ -474,7 +474,7 @@ public class NativeUtils {
     public static void uploadFileToOSS(String filePath) {
         UploadHelper uploadHelper = new UploadHelper();
         Log.d("NativeUtils", "uploadFile " + filePath);
-        String filename = (new File(filePath)).getName();
+        String filename = new File(filePath).getName();
         String remotePath = "writing/homework/" + AppActivity.getIMEI() + "/" + filename;
         Log.d("NativeUtils", "remotePath " + remotePath);
         String filepath = uploadHelper.uploadImage(Cocos2dxHelper.getActivity(), remotePath, filePath);
