@@ -42,16 +42,16 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
  * callCamera is static, while results arrive through the instance method onActivityResult.
  */
 public class NativeUtils {
-    private static NativeUtils mInstace;
+    private static NativeUtils mInstance;
     public static final int PHOTO_CAMERA = 10010; // 拍照
     public static final String IMAGE_UNSPECIFIED = "image/*";
     private static String cameraFileName;
     private Uri tempUri;
     public static NativeUtils getInstance() {
-        if (mInstace == null) {
-            mInstace = new NativeUtils();
+        if (mInstance == null) {
+            mInstance = new NativeUtils();
         }
-        return mInstace;
+        return mInstance;
     }
 
 
@@ -61,7 +61,7 @@ public class NativeUtils {
      * limit, so the decoded image is at most twice the limit and compressImage scales the rest
      * exactly. Example: 5000x3000 with limit 2000 gives 2, which decodes to about 2500x1500.
      */
-    private int caculateSampleSize(BitmapFactory.Options options, int compressImageMaxWidth, int compressImageMaxHeight) {
+    private int calculateSampleSize(BitmapFactory.Options options, int compressImageMaxWidth, int compressImageMaxHeight) {
         int sampleSize = 1;
 
         int width = options.outWidth;
@@ -209,7 +209,7 @@ public class NativeUtils {
         BitmapFactory.decodeFile(path, options);
         options.inJustDecodeBounds = false;
 
-        options.inSampleSize= caculateSampleSize(options, max_width, max_height);
+        options.inSampleSize= calculateSampleSize(options, max_width, max_height);
         bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             return "";
