@@ -362,8 +362,8 @@ public class NativeUtils {
         });
     }
 
-    public static boolean checkPermission(String s) {
-        return ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), s)
+    public static boolean checkPermission(String permission) {
+        return ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
     // 检查是否授权
@@ -372,8 +372,8 @@ public class NativeUtils {
         return (ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
-    public static boolean shouldShowRequestPermissionRationale(String s) {
-        return ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), s);
+    public static boolean shouldShowRequestPermissionRationale(String permission) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), permission);
     }
 
     public static void showSetting() {
@@ -439,15 +439,15 @@ public class NativeUtils {
             } else if (requestCode == PHOTO_CAMERA) {
                 Log.d("NativeUtils", "onActivityResult PHOTO_CAMERA");
 
-                String path2 = "";
+                String cameraPath = "";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    path2 = changeUriToPath(mCameraUri);
+                    cameraPath = changeUriToPath(mCameraUri);
                 } else {
-                    path2 = cameraFileName;
+                    cameraPath = cameraFileName;
                 }
 
                 // The camera original is deleted after compression. JS gets the compressed copy.
-                new_path = compressImage(path2, 2000, 2000, true);
+                new_path = compressImage(cameraPath, 2000, 2000, true);
                 final String script = String.format("window.NativeCallback.onPickPhoto('%s')", escapeJSString(new_path));
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
